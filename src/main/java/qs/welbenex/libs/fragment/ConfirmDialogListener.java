@@ -1,0 +1,8 @@
+package qs.welbenex.libs.fragment;
+
+public interface ConfirmDialogListener{
+	
+	public void onOK();
+	
+	public void onCancel();
+}
