@@ -240,7 +240,7 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
     @ReactMethod()
     public void loginActionWithThirdUserId(String ThirdUserId){
 
-        String url = "http://203.0.113.10:81/yczjapi/customer/Login_NativeByID?identityID="+ThirdUserId+"&chennelID=";
+        String url = ClientEx.SERVER_ADDRESS + "/yczjapi/customer/Login_NativeByID?identityID="+ThirdUserId+"&chennelID=";
         RemotingEx remoting = new RemotingEx(getCurrentActivity(), this, "$login_native$");
         remoting.setServerAddress(url);
         JSONObject param = new JSONObject();

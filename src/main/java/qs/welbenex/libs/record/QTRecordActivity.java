@@ -72,7 +72,7 @@ public class QTRecordActivity extends BaseActivity{
 		// non-numeric value makes Integer.valueOf throw here.
 		MAX_TIME = Integer.valueOf(time);
 		
-		record = (Button) findViewById(R.id_2.record);
+		record = (Button) findViewById(R.id.record);
 		
 		record.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -201,7 +201,7 @@ public class QTRecordActivity extends BaseActivity{
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.my_dialog);
 		dialog_img = (ImageView) dialog
-				.findViewById(R.id_2.dialog_img);
+				.findViewById(R.id.dialog_img);
 		dialog.show();
 	}
 	

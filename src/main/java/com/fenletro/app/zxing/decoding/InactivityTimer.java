@@ -1,0 +1,37 @@
+package com.fenletro.app.zxing.decoding;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Finishes an activity after five minutes without activity, so an idle scanner doesn't keep the
+ * camera running. The spell starts on construction and again on every {@link #onActivity()}.
+ */
+public final class InactivityTimer {
+
+  private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+
+  private final Handler handler = new Handler(Looper.getMainLooper());
+  private final Runnable finisher;
+
+  public InactivityTimer(final Activity activity) {
+    finisher = new Runnable() {
+      @Override
+      public void run() {
+        activity.finish();
+      }
+    };
+    onActivity();
+  }
+
+  public void onActivity() {
+    handler.removeCallbacks(finisher);
+    handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+  }
+
+  public void shutdown() {
+    handler.removeCallbacks(finisher);
+  }
+
+}

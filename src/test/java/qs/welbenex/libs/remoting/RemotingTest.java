@@ -1,0 +1,101 @@
+package qs.welbenex.libs.remoting;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import qs.welbenex.libs.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemotingTest {
+
+	private String ok, failed;
+	private boolean done;
+	private final Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+
+	private void request(String url, String args, String method) throws Exception {
+		ok = failed = null;
+		done = false;
+		Remoting r = new Remoting(a, new Remoting.OnActionListener() {
+			public void onActionCompleted(String reVal) { ok = reVal; done = true; }
+			public void onActionFailed(String errorVal) { failed = errorVal; done = true; }
+		});
+		r.setServerAddress(url);
+		if (method == null) r.doRequest(JSONObject.parseObject(args));
+		else r.doRequest(JSONObject.parseObject(args), method);
+		for (int i = 0; i < 300 && !done && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void sendsFormAndQueryStringAndReportsFailures() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			byte[] out = (ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery() + "|" + body).getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fail") ? 500 : 200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort();
+		try {
+			request(url + "/ok", "{\"data\":{\"a\":1,\"b\":\"x y\"}}", null); // default method is POST
+			assertTrue(ok, ok.startsWith("POST|") && ok.contains("a=1") && ok.contains("b=x"));
+			String[] parts = ok.split("\\|", -1);
+			assertTrue(ok, parts[2].contains("a=1") && parts[2].contains("b=x"));
+			request(url + "/ok", "{\"data\":\"a=1&b=2\"}", "GET");
+			assertEquals("GET|a=1&b=2|", ok);
+			request(url + "/ok", "{\"data\":{\"c\":\"3\"}}", "GET");
+			assertTrue(ok, ok.startsWith("GET|c=3") && ok.endsWith("|")); // xUtils moves GET body pairs into the query too
+			request(url + "/ok", "{\"data\":\"a=1\"}", "POST");
+			assertTrue(ok, ok.startsWith("POST|a=1|"));
+
+			request(url + "/fail", "{\"data\":\"a=1\"}", null);
+			assertNull(ok);
+			assertEquals("返回数据错误", failed);
+		} finally {
+			server.stop(0);
+		}
+		request(url + "/ok", "{}", "GET"); // port now closed
+		assertTrue(done);
+		assertNull(ok);
+		assertEquals("返回数据错误", failed);
+	}
+
+	@Test
+	public void offlineShowsToast() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		String msg = a.getString(R.string.isNetworkAvailable);
+		request("http://127.0.0.1:1/", "{}", null);
+		assertEquals(msg, ShadowToast.getTextOfLatestToast());
+		assertFalse(done); // this overload tells the listener nothing
+		ShadowToast.reset();
+		request("http://127.0.0.1:1/", "{}", "POST");
+		assertEquals(msg, ShadowToast.getTextOfLatestToast());
+		assertTrue(done);
+		assertNull(failed);
+	}
+}

@@ -1,0 +1,16 @@
+// Replacement for xUtils 2's RequestCallBack: the progress and result calls HttpUtils makes on the main thread.
+package com.lidroid.xutils.http.callback;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+
+public abstract class RequestCallBack<T> {
+
+	public abstract void onStart();
+
+	public abstract void onLoading(long total, long current, boolean isUploading);
+
+	public abstract void onSuccess(ResponseInfo<T> responseInfo);
+
+	public abstract void onFailure(HttpException error, String msg);
+}
