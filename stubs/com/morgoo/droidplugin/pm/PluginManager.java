@@ -33,17 +33,23 @@ public class PluginManager {
         this.context = context.getApplicationContext();
     }
 
+    /** A plugin's folder; each install writes a new file name, as Robolectric caches a parsed APK by its path. */
+    private File pluginDir(String packageName) {
+        return new File(context.getDir("plugins", Context.MODE_PRIVATE), packageName);
+    }
+
     private File pluginFile(String packageName) {
-        return new File(context.getDir("plugins", Context.MODE_PRIVATE), packageName + ".apk");
+        File[] files = pluginDir(packageName).listFiles();
+        return files != null && files.length > 0 ? files[0] : null;
     }
 
     public boolean isPluginPackage(String packageName) {
-        return pluginFile(packageName).exists();
+        return pluginFile(packageName) != null;
     }
 
     public PackageInfo getPackageInfo(String packageName, int flags) {
         File file = pluginFile(packageName);
-        return file.exists() ? context.getPackageManager().getPackageArchiveInfo(file.getPath(), flags) : null;
+        return file != null ? context.getPackageManager().getPackageArchiveInfo(file.getPath(), flags) : null;
     }
 
     public int installPackage(String filepath, int flags) throws IOException {
@@ -51,8 +57,10 @@ public class PluginManager {
         if (info == null) {
             return INSTALL_FAILED_INVALID_APK;
         }
+        deletePackage(info.packageName, 0);
+        pluginDir(info.packageName).mkdirs();
         InputStream in = new FileInputStream(filepath);
-        OutputStream out = new FileOutputStream(pluginFile(info.packageName));
+        OutputStream out = new FileOutputStream(new File(pluginDir(info.packageName), System.nanoTime() + ".apk"));
         try {
             byte[] buffer = new byte[8192];
             int n;
@@ -67,7 +75,10 @@ public class PluginManager {
     }
 
     public int deletePackage(String packageName, int flags) {
-        pluginFile(packageName).delete();
+        File[] files = pluginDir(packageName).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
         return INSTALL_SUCCEEDED;
     }
 }

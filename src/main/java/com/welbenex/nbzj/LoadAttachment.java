@@ -300,6 +300,7 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
         requestBundle.putSerializable("REQUEST", requestMap);
 
         Intent intent = new Intent(this.mContext, JWWebActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("Requests", requestBundle);
         intent.putExtra("Cookies", bundle);
         this.mContext.startActivity(intent);

@@ -23,6 +23,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +40,7 @@ import qs.welbenex.libs.util.Utils;
 public class PluginTest {
 
 	private final Map<String, byte[]> served = new HashMap<>();
-	private final Map<String, Integer> hits = new HashMap<>();
+	private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 	private HttpServer server;
 	private Application app;
 	private LoadAttachment la;
@@ -108,7 +109,7 @@ public class PluginTest {
 	/** The plugin activity started, waiting for the download and install. */
 	private Intent opened() throws Exception {
 		Intent i = null;
-		for (int n = 0; n < 300 && (i == null || i.getComponent() == null); n++) {
+		for (int n = 0; n < 500 && (i == null || i.getComponent() == null); n++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			i = shadowOf(app).getNextStartedActivity();

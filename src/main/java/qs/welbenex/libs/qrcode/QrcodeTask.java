@@ -19,10 +19,6 @@ import com.google.zxing.common.HybridBinarizer;
  * to QrcodeTasking.onError.
  */
 public class QrcodeTask extends AsyncTask<String, Integer, String> {
-	/**
-	 * Longest side the picture is loaded at; larger photos are scaled down by powers of two.
-	 */
-	private static final int MAX_SIDE = 2048;
 	private QrcodeTasking callBack = null;
 
 	public QrcodeTask(QrcodeTasking callBack) {
@@ -32,15 +28,7 @@ public class QrcodeTask extends AsyncTask<String, Integer, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(params[0], options);
-			options.inJustDecodeBounds = false;
-			options.inSampleSize = 1;
-			while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > MAX_SIDE) {
-				options.inSampleSize *= 2;
-			}
-			Bitmap bitmap = BitmapFactory.decodeFile(params[0], options);
+			Bitmap bitmap = BitmapFactory.decodeFile(params[0]);
 			if (bitmap == null) {
 				return null;
 			}

@@ -163,6 +163,7 @@ public class QrcodeCaptureActivityTest {
     loop(() -> ShadowToast.shownToastCount() == 1);
     pick("/no/such/picture.png");
     loop(() -> ShadowToast.shownToastCount() == 2);
+    assertEquals(2, ShadowToast.shownToastCount());
     assertEquals("扫描二维码错误！", ShadowToast.getTextOfLatestToast());
     assertFalse(activity.isFinishing());
     pick(png(qr("picture code")));

@@ -9,7 +9,11 @@ import android.os.Looper;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
+
+import de.sciss.jump3r.lowlevel.LameDecoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +47,7 @@ public class ConvertAudioRecordTest {
 		convert(raw.getAbsolutePath());
 		assertFalse(raw.exists());
 		assertTrue(result[0].endsWith(".mp3"));
-		// Walk the frames: each must be MPEG-2 Layer III (FF F3), 16 kHz, mono, and end where the next starts.
+		// Each frame: MPEG-2 Layer III (FF F3), 16 kHz, mono, ending where the next starts.
 		byte[] b = Files.readAllBytes(new File(result[0]).toPath());
 		int[] kbps = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160};
 		int p = 0, frames = 0;
@@ -55,6 +59,13 @@ public class ConvertAudioRecordTest {
 		}
 		assertEquals(b.length, p);
 		assertTrue(frames >= 32000 / 576);
+		LameDecoder d = new LameDecoder(result[0]); // decoded, the tone keeps its amplitude
+		ByteBuffer pcm = ByteBuffer.allocate(2304).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; i < 10; i++) d.decode(pcm, true);
+		d.close();
+		int peak = 0;
+		for (int i = 0; i < 576; i++) peak = Math.max(peak, Math.abs(pcm.getShort(2 * i)));
+		assertTrue("peak " + peak, peak > 7000 && peak < 9000);
 
 		convert(raw.getAbsolutePath()); // missing input: the listener gets null
 		assertNull(result[0]);
