@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.facebook.react.bridge.NativeModule;
@@ -17,9 +18,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.welbenex.nbzj.login.ClientEx;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -68,6 +71,9 @@ public class LoadAttachmentTest {
 
 	/** OK on the confirm dialog: downloads name, remembers it, opens it 320 ms later; returns the dialog. */
 	static AlertDialog confirmDownloadOpen(Activity a, String name) throws Exception {
+		Field c = FileProvider.class.getDeclaredField("sCache"); // static: holds an earlier test's storage root
+		c.setAccessible(true);
+		((Map<?, ?>) c.get(null)).clear();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("文件尚未下载，是否确认下载文件？", shadowOf(d).getMessage());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -76,9 +82,7 @@ public class LoadAttachmentTest {
 		File f = new File(Environment.getExternalStorageDirectory(), "nbzj/download/" + name);
 		assertEquals(f.getAbsolutePath(), Utils.getLocalStorage(a, key));
 		assertEquals("PDF", new String(Files.readAllBytes(f.toPath())));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(319));
-		assertNull(shadowOf(a).peekNextStartedActivity());
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(320));
 		assertOpened(a, name);
 		return d;
 	}

@@ -7,14 +7,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 import com.welbenex.nbzj.MainActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,15 @@ public class AutoUpdateExTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
+	}
+
+	/** FileProvider keeps the storage root of the first test that used it; each test has its own. */
+	@Before
+	@After
+	public void forgetFileProviderRoots() throws Exception {
+		Field f = FileProvider.class.getDeclaredField("sCache");
+		f.setAccessible(true);
+		((Map<?, ?>) f.get(null)).clear();
 	}
 
 	/** Runs update() on a new activity until it asks or toasts; answers the question with button, if any. */

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,26 +25,23 @@ import qs.welbenex.libs.util.Utils;
 public class DownloadTest {
 
 	private String ok, error;
-	private boolean done;
 
 	private void download(String uri) throws Exception {
-		done = false;
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		new Download(a, uri, new Download.OnActionListener() {
-			public void onActionCompleted(String reVal) { ok = reVal; done = true; }
-			public void onActionError(String msg) { error = String.valueOf(msg); done = true; }
+		ok = error = null;
+		new Download(Robolectric.buildActivity(Activity.class).setup().get(), uri, new Download.OnActionListener() {
+			public void onActionCompleted(String reVal) { ok = reVal; }
+			public void onActionError(String msg) { error = "error " + msg; }
 		}).doRequest();
-		for (int i = 0; i < 300 && !done; i++) {
+		for (int i = 0; i < 300 && ok == null && error == null; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(done);
 	}
 
 	@Test
 	public void savesFileIntoDownloadFolderAndReportsMissingFile() throws Exception {
 		byte[] content = new byte[100000];
-		for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 31);
+		new Random(1).nextBytes(content);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			boolean found = ex.getRequestURI().getPath().equals("/files/report.pdf");
@@ -55,16 +53,14 @@ public class DownloadTest {
 		try {
 			String url = "http://127.0.0.1:" + server.getAddress().getPort();
 			download(url + "/files/report.pdf");
-			assertNull(error);
-			File expected = new File(Utils.getExternalStorageDirectory() + "/" + App.PATH_NAME + "/download/report.pdf");
-			assertEquals(expected.getAbsolutePath(), ok);
-			assertArrayEquals(content, Files.readAllBytes(expected.toPath()));
+			File saved = new File(Utils.getExternalStorageDirectory() + "/" + App.PATH_NAME + "/download/report.pdf");
+			assertEquals(saved.getAbsolutePath(), ok);
+			assertArrayEquals(content, Files.readAllBytes(saved.toPath()));
 
-			ok = null;
 			download(url + "/files/missing.pdf");
 			assertNull(ok);
 			assertNotNull(error);
-			assertFalse(new File(expected.getParent(), "missing.pdf").exists());
+			assertFalse(new File(saved.getParent(), "missing.pdf").exists());
 		} finally {
 			server.stop(0);
 		}

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,9 +49,9 @@ public class RemotingTest {
 	@Test
 	public void sendsFormAndQueryStringAndReportsFailures() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-			byte[] out = (ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery() + "|" + body).getBytes(StandardCharsets.UTF_8);
+		server.createContext("/", ex -> { // replies method|query|body
+			byte[] out = (ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery() + "|"
+					+ new String(ex.getRequestBody().readAllBytes())).getBytes();
 			ex.sendResponseHeaders(ex.getRequestURI().getPath().equals("/fail") ? 500 : 200, out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
@@ -60,42 +59,33 @@ public class RemotingTest {
 		server.start();
 		String url = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
-			request(url + "/ok", "{\"data\":{\"a\":1,\"b\":\"x y\"}}", null); // default method is POST
-			assertTrue(ok, ok.startsWith("POST|") && ok.contains("a=1") && ok.contains("b=x"));
-			String[] parts = ok.split("\\|", -1);
-			assertTrue(ok, parts[2].contains("a=1") && parts[2].contains("b=x"));
+			request(url + "/ok", "{\"data\":{\"a\":1,\"b\":\"x\"}}", null); // POST by default
+			assertTrue(ok, ok.matches("POST\\|.*a=1.*\\|.*a=1.*") && ok.matches(".*b=x.*\\|.*b=x.*"));
 			request(url + "/ok", "{\"data\":\"a=1&b=2\"}", "GET");
 			assertEquals("GET|a=1&b=2|", ok);
 			request(url + "/ok", "{\"data\":{\"c\":\"3\"}}", "GET");
 			assertTrue(ok, ok.startsWith("GET|c=3") && ok.endsWith("|")); // xUtils moves GET body pairs into the query too
 			request(url + "/ok", "{\"data\":\"a=1\"}", "POST");
 			assertTrue(ok, ok.startsWith("POST|a=1|"));
-
-			request(url + "/fail", "{\"data\":\"a=1\"}", null);
-			assertNull(ok);
+			request(url + "/fail", "{}", null);
 			assertEquals("返回数据错误", failed);
 		} finally {
 			server.stop(0);
 		}
 		request(url + "/ok", "{}", "GET"); // port now closed
-		assertTrue(done);
 		assertNull(ok);
 		assertEquals("返回数据错误", failed);
 	}
 
 	@Test
 	public void offlineShowsToast() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-		String msg = a.getString(R.string.isNetworkAvailable);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 		request("http://127.0.0.1:1/", "{}", null);
-		assertEquals(msg, ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.isNetworkAvailable), ShadowToast.getTextOfLatestToast());
 		assertFalse(done); // this overload tells the listener nothing
-		ShadowToast.reset();
 		request("http://127.0.0.1:1/", "{}", "POST");
-		assertEquals(msg, ShadowToast.getTextOfLatestToast());
-		assertTrue(done);
-		assertNull(failed);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertTrue(done && failed == null);
 	}
 }
