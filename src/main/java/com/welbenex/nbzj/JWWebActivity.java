@@ -93,7 +93,7 @@ public class JWWebActivity extends AppCompatActivity {
                 view.loadUrl(url);
                 if (url.contains("/File/DownLoadFile")) {
                     loadAnnex(url);
-                    return false;
+                    return true;
                 }
                 return true;
             }

@@ -185,7 +185,7 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
-
+                        Toast.makeText(mActivity, ex.getMessage(), Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -352,7 +352,7 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
                 }
             }
         } catch (Exception ex) {
-            Log.d("TAG",ex.getMessage());
+            Log.d("TAG",String.valueOf(ex.getMessage()));
         }
     }
 
@@ -393,14 +393,28 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
                 Log.d("doInBackground", "doInBackground: "+path);
 
                 PluginManager.getInstance().deletePackage(pluginName, 0);
-                PluginManager.getInstance().installPackage(path, 0);
+                if (PluginManager.getInstance().installPackage(path, 0) != PluginManager.INSTALL_SUCCEEDED) {
+                    throw new IOException("installPackage failed: " + path);
+                }
 
-                openPlugin(pluginName);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        openPlugin(pluginName);
+                    }
+                });
 
 
             } catch (Exception ex) {
 
                 Log.d("doInBackground", "doInBackground: "+ex);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Wait.sharedInstance().stopAll();
+                        Toast.makeText(mContext, "应用安装失败", Toast.LENGTH_LONG).show();
+                    }
+                });
 
             }
 
@@ -518,7 +532,7 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
                 }
             }
         } catch (Exception ex) {
-            Log.d("TAG",ex.getMessage());
+            Log.d("TAG",String.valueOf(ex.getMessage()));
         }
     }
 

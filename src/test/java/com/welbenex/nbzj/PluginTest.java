@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import qs.welbenex.libs.util.Utils;
 
@@ -44,6 +46,7 @@ public class PluginTest {
 	private HttpServer server;
 	private Application app;
 	private LoadAttachment la;
+	private volatile boolean startedOnMain;
 
 	@Before
 	public void setUp() throws Exception {
@@ -59,7 +62,13 @@ public class PluginTest {
 		server.start();
 		ClientEx.SERVER_ADDRESS = "http://127.0.0.1:" + server.getAddress().getPort();
 		app = RuntimeEnvironment.getApplication();
-		ReactApplicationContext ctx = new ReactApplicationContext(app);
+		ReactApplicationContext ctx = new ReactApplicationContext(app) {
+			@Override
+			public void startActivity(Intent intent) {
+				startedOnMain = Looper.myLooper() == Looper.getMainLooper();
+				super.startActivity(intent);
+			}
+		};
 		ctx.onHostResume(Robolectric.buildActivity(MainActivity.class).setup().get());
 		for (NativeModule m : new AppReactPackage().createNativeModules(ctx)) {
 			if (m instanceof LoadAttachment) la = (LoadAttachment) m;
@@ -115,6 +124,7 @@ public class PluginTest {
 			i = shadowOf(app).getNextStartedActivity();
 		}
 		assertNotNull("no plugin started", i);
+		assertTrue(startedOnMain);
 		return i;
 	}
 
@@ -171,5 +181,19 @@ public class PluginTest {
 		assertEquals(3, b.getInt("UserLevel"));
 		assertEquals("u1", b.getString("UserId"));
 		assertEquals("1.0.0", version(pkg));
+	}
+
+	@Test
+	public void pluginThatFailsToInstallStopsTheWaitAndSaysSo() throws Exception {
+		served.put("/plugins/com.shenyue.nbtownlet.apk", "not an apk".getBytes());
+		la.prentViewController();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		for (int n = 0; n < 500 && ShadowToast.shownToastCount() == 0; n++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("应用安装失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -147,7 +147,9 @@ public class AutoUpdateEx {
             }
 
         } catch (Exception ex) {
-
+            if (this.isShowWait) {
+                Toast.makeText(this.context, "通讯失败，超时或者网络不通", Toast.LENGTH_LONG).show();
+            }
         }
     }
 

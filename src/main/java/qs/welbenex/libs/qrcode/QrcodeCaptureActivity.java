@@ -130,6 +130,7 @@ public class QrcodeCaptureActivity extends BaseActivity implements View.OnClickL
 				@Override
 				public void surfaceDestroyed(SurfaceHolder holder) {
 					hasSurface = false;
+					holder.removeCallback(this);
 
 				}
 
@@ -156,6 +157,7 @@ public class QrcodeCaptureActivity extends BaseActivity implements View.OnClickL
 		// closed camera.
 		Wait.sharedInstance().stop();
 		IMECameraManager.get().offLight();
+		led_is_open = false;
 		if (handler != null) {
 			handler.quitSynchronously();
 			handler = null;

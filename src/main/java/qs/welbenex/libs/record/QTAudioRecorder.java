@@ -17,7 +17,7 @@ public class QTAudioRecorder {
 	private AudioRecord mRecorder = null;
 	public final static int SAMPLE_RATE = 16000;
 	private short[] mBuffer;
-	private boolean mIsRecording = false;
+	private volatile boolean mIsRecording = false;
 	private double volume = 0;
 	final String path;
 
@@ -33,8 +33,8 @@ public class QTAudioRecorder {
 	}
 
 	/**
-	 * Starts only when not already recording. The writer thread loops while mIsRecording is true,
-	 * and exceptions here are swallowed.
+	 * Starts only when not already recording. The writer thread loops while mIsRecording is true.
+	 * If the recorder fails to start, the flag is cleared and the exception goes to the caller.
 	 */
 	public void start() throws Exception {
 		try {
@@ -44,7 +44,8 @@ public class QTAudioRecorder {
 				startBufferedWrite(new File(path));
 			}
 		} catch (Exception e) {
-
+			mIsRecording = false;
+			throw e;
 		}
 
 	}
@@ -59,7 +60,7 @@ public class QTAudioRecorder {
 					while (mIsRecording) {
 						int readSize = mRecorder.read(mBuffer, 0, mBuffer.length);
 						long v = 0;
-						for (int i = 0; i < mBuffer.length; i++) {
+						for (int i = 0; i < readSize; i++) {
 							v += mBuffer[i] * mBuffer[i];
 						}
 						// Volume is log10 of the mean squared sample, e.g. samples of 100 give
@@ -94,19 +95,20 @@ public class QTAudioRecorder {
 	}
 
 	/**
-	 * Releases the recorder, so this instance cannot record again. Clearing mIsRecording ends the
-	 * writer loop, which then flushes and closes the file.
+	 * Releases the recorder, so this instance cannot record again. Clearing mIsRecording first ends
+	 * the writer loop, which then flushes and closes the file.
 	 */
 	public void stop() throws Exception {
 		try {
 			if (mRecorder != null) {
 				if (mIsRecording) {
+					mIsRecording = false;
 					mRecorder.stop();
 					mRecorder.release();
-					mIsRecording = false;
 				}
 			}
 		} catch (Exception e) {
+			mRecorder.release();
 			mRecorder = null;
 		}
 	}

@@ -80,9 +80,10 @@ public class QTRecordActivity extends BaseActivity{
 				switch (event.getAction()) {
 				// 按下录音！
 				case MotionEvent.ACTION_DOWN: {
-					// Ignores a second press while recording, so only one recorder and one polling
+					// Ignores a second press while recording, or while the result of a recording
+					// stopped at the time limit is pending, so only one recorder and one polling
 					// thread run at a time.
-					if (RECODE_STATE != RECORD_ING) {
+					if (RECODE_STATE != RECORD_ING && !imgHandle.hasMessages(9)) {
 						mFlie = Utils.getFile("raw").getAbsolutePath();
 						mr=new QTAudioRecorder(mFlie);
 						// Must be set before startRecordThread, because the polling loop only runs
@@ -93,6 +94,8 @@ public class QTRecordActivity extends BaseActivity{
 							mr.start();
 						} catch (Exception e) {
 							e.printStackTrace();
+							RECODE_STATE = RECORD_NO;
+							dialog.dismiss();
 						}
 						startRecordThread();
 					}
@@ -179,9 +182,11 @@ public class QTRecordActivity extends BaseActivity{
 	
 	/**
 	 * Any exception is ignored, including when no recording was ever started and mr is still null.
+	 * A recording in progress ends, so its polling thread stops and the next instance can record.
 	 */
 	@Override
 	protected void onDestroy() {
+		RECODE_STATE = RECORD_NO;
 		try {
 			mr.stop();
 		} catch (Exception e) {

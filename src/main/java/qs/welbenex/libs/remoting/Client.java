@@ -84,8 +84,8 @@ public class Client {
 		for (Map.Entry<String, String> e : data.entrySet()) {
 			params.addBodyParameter(e.getKey(), e.getValue());
 		}
-		// Any Throwable from xUtils is swallowed and null returned; BusinessTask turns null into
-		// an error.
+		// A failure from xUtils (a timeout, a refused connection, an HTTP error) goes on to
+		// BusinessTask, which reports it; BusinessTask turns a null reply into an error.
 		try {
 			if ("POST".equals(METHOD_POST)) {
 				res = x.http().postSync(params, String.class);
@@ -93,6 +93,7 @@ public class Client {
 				res = x.http().getSync(params, String.class);
 			}
 		} catch (Throwable e) {
+			throw e instanceof Exception ? (Exception) e : new Exception(e);
 		}
 		return res;
 	}
@@ -127,6 +128,7 @@ public class Client {
 				res = x.http().getSync(params, String.class);
 			}
 		} catch (Throwable e) {
+			throw e instanceof Exception ? (Exception) e : new Exception(e);
 		}
 		return res;
 	}

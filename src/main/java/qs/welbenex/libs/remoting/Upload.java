@@ -39,7 +39,7 @@ public class Upload implements UploadDialogProgress.OnUploadDialogProgressListen
 
     /**
      * args holds "url", an optional "param" object whose entries become text fields, and "file". A
-     * failure before the request is sent only closes the dialog and does not tell the listener.
+     * failure before the request is sent closes the dialog and tells the listener's onActionError.
      */
     public void doRequest(JSONObject args){
 
@@ -124,7 +124,7 @@ public class Upload implements UploadDialogProgress.OnUploadDialogProgressListen
                         });
 
             }catch (Exception e){
-                dialogProgress.close();
+                doError();
             }
 
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,9 +52,12 @@ public class QTRecordActivityTest {
 		});
 	}
 
+	private ActivityController<QTRecordActivity> controller;
+
 	private Activity start(String time) {
-		return Robolectric.buildActivity(QTRecordActivity.class,
-				new Intent().putExtra(QTRecordActivity.AUDIO_TIME, time)).setup().get();
+		controller = Robolectric.buildActivity(QTRecordActivity.class,
+				new Intent().putExtra(QTRecordActivity.AUDIO_TIME, time)).setup();
+		return controller.get();
 	}
 
 	private void press(Activity a, int action) {
@@ -79,6 +87,11 @@ public class QTRecordActivityTest {
 		assertEquals("时间太短   录音失败", tv.getText().toString());
 		assertFalse(a.isFinishing());
 
+		press(a, MotionEvent.ACTION_DOWN); // the screen goes away while recording
+		Thread.sleep(300);
+		controller.pause().stop().destroy();
+		Thread.sleep(200);
+		a = start(null);
 		fed = 0;
 		press(a, MotionEvent.ACTION_DOWN);
 		Thread.sleep(1500);
@@ -94,10 +107,31 @@ public class QTRecordActivityTest {
 		for (int i = 0; i < 300 && !a.isFinishing(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (ShadowToast.shownToastCount() > 0 && !a.isFinishing()) press(a, MotionEvent.ACTION_DOWN); // result pending
 		}
 		assertTrue(a.isFinishing());
 		assertRecorded(a);
 		assertTrue(fed > 16000 * 1.5 && fed < 16000 * 4);
 		assertEquals("录音超过最大2秒，自动停止录音", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A microphone that can't start, as without the permission. */
+	@Implements(AudioRecord.class)
+	public static class NoMic {
+		@Implementation
+		protected static int native_get_min_buff_size(int rate, int channels, int format) { return 1280; }
+
+		@Implementation
+		protected void startRecording() { throw new IllegalStateException("no microphone"); }
+	}
+
+	@Test
+	@Config(shadows = NoMic.class)
+	public void recorderThatFailsToStartReturnsNothing() throws Exception {
+		Activity a = start(null);
+		press(a, MotionEvent.ACTION_DOWN);
+		Thread.sleep(1200);
+		press(a, MotionEvent.ACTION_UP);
+		assertFalse(a.isFinishing());
 	}
 }

@@ -68,13 +68,13 @@ public class RemotingTest {
 			request(url + "/ok", "{\"data\":\"a=1\"}", "POST");
 			assertTrue(ok, ok.startsWith("POST|a=1|"));
 			request(url + "/fail", "{}", null);
-			assertEquals("返回数据错误", failed);
+			assertEquals("Internal Server Error", failed);
 		} finally {
 			server.stop(0);
 		}
 		request(url + "/ok", "{}", "GET"); // port now closed
 		assertNull(ok);
-		assertEquals("返回数据错误", failed);
+		assertEquals("Connection refused", failed);
 	}
 
 	@Test
