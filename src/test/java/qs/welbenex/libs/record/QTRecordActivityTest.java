@@ -4,8 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.media.AudioRecord;
 import android.content.Intent;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
