@@ -258,8 +258,8 @@ public class QrcodeCaptureActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so a cancelled pick does nothing.
-		if (resultCode == -1) {
+		// A cancelled pick does nothing.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_CODE:
 				Cursor cursor = null;

@@ -43,7 +43,7 @@ public class QTRecordActivity extends BaseActivity{
 	 * These fields are static, so state, elapsed time and level are shared by every instance of
 	 * this activity and outlive it.
 	 */
-	private static int RECODE_STATE = 0; // 录音的状态:
+	private static int RECODE_STATE = RECORD_NO; // 录音的状态:
 	private static float recodeTime = 0.0f; // 录音的时间
 	private static double voiceValue = 0.0; // 麦克风获取的音量值
 	private ImageView dialog_img;

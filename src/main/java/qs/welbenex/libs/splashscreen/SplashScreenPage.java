@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import qs.welbenex.libs.App;
 import qs.welbenex.libs.R;
 import qs.welbenex.libs.util.ActivityUtil;
 import qs.welbenex.libs.util.AlbumUtil;
@@ -69,7 +70,7 @@ public class SplashScreenPage implements ViewPager.OnPageChangeListener, View.On
         // yyyy-MM-dd form, or a context that is not an Activity.
         try{
 
-            String configJson = Utils.getLocalStorage(this.context, "$SplashScreen$");
+            String configJson = Utils.getLocalStorage(this.context, App.SPLASHSCREEN);
             JSONObject config;
             if(StringUtil.isNull(configJson)){
                 config = new JSONObject();
@@ -77,7 +78,7 @@ public class SplashScreenPage implements ViewPager.OnPageChangeListener, View.On
                 config = JSON.parseObject(configJson);
             }
 
-            String isFirstIn = Utils.getLocalStorage(this.context, "$SPLASHSCREEN_ISFIRST$");
+            String isFirstIn = Utils.getLocalStorage(this.context, App.SPLASHSCREEN_ISFIRST);
             if(StringUtil.isNull(isFirstIn)){ isFirstIn = "true"; }
 
             this.IMGS = config.getJSONArray("IMGS");
@@ -152,9 +153,9 @@ public class SplashScreenPage implements ViewPager.OnPageChangeListener, View.On
 
             if(showDialog){
                 this.dialog = new Dialog(this.context,android.R.style.Theme_Translucent_NoTitleBar);
-                // FLAG_FULLSCREEN is 1024, so this copies a fullscreen activity window onto the
-                // dialog. The cast needs an Activity context.
-                if((((Activity)this.context).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024){
+                // This copies a fullscreen activity window onto the dialog. The cast needs an
+                // Activity context.
+                if((((Activity)this.context).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN){
                     this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 this.dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
@@ -251,7 +252,7 @@ public class SplashScreenPage implements ViewPager.OnPageChangeListener, View.On
                 this.dialog.dismiss();
             }
 
-            Utils.setLocalStorage(this.context, "$SPLASHSCREEN_ISFIRST$", "false");
+            Utils.setLocalStorage(this.context, App.SPLASHSCREEN_ISFIRST, "false");
 
         }
     }
