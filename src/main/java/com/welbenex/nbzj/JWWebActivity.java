@@ -56,8 +56,8 @@ public class JWWebActivity extends AppCompatActivity {
 
         this.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_jwweb);
-        this.webView = (WebView)findViewById(R.id.webView);
-        this.titleView = (TextView)findViewById(R.id.titleView);
+        this.webView = findViewById(R.id.webView);
+        this.titleView = findViewById(R.id.titleView);
 
         configWebView(this.webView,false);
 

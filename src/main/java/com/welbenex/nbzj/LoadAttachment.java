@@ -357,7 +357,7 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
     }
 
     private void doDownLoadPlugin(final String pluginName,Context context,String url,final boolean update){
-        final Download download = new qs.welbenex.libs.remoting.Download(context,url, new Download.OnActionListener() {
+        final Download download = new Download(context,url, new Download.OnActionListener() {
             @Override
             public void onActionCompleted(String path) {
                 Log.d("doDownLoadPlugin", "doDownLoadPlugin: "+pluginName);

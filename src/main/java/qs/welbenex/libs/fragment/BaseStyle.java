@@ -15,10 +15,10 @@ public class BaseStyle implements View.OnClickListener {
         mActivity = activity;
         activity.setContentView(aId);
 
-        TextView tv_title = (TextView) activity.findViewById(R.id.com_boingpay_tv_name);
+        TextView tv_title = activity.findViewById(R.id.com_boingpay_tv_name);
         tv_title.setText(TitleName);
 
-        Button btn_back = (Button) activity.findViewById(R.id.com_boingpay_btn_back);
+        Button btn_back = activity.findViewById(R.id.com_boingpay_btn_back);
         if (isShowBack) {
             btn_back.setVisibility(View.VISIBLE);
             btn_back.setOnClickListener(this);
@@ -27,7 +27,7 @@ public class BaseStyle implements View.OnClickListener {
         }
 
 
-        Button btn_ok = (Button) activity.findViewById(R.id.com_boingpay_btn_ok);
+        Button btn_ok = activity.findViewById(R.id.com_boingpay_btn_ok);
         if (isShowOK) {
             btn_ok.setVisibility(View.VISIBLE);
             btn_ok.setOnClickListener(this);

@@ -42,13 +42,13 @@ public class UploadDialogProgress {
         if (dialog == null) {
             dialog = new Dialog(context, R.style.ProgressDialog);
             View view = LayoutInflater.from(context).inflate(R.layout.upload_dialog_progress, null);
-            tv_tips = (TextView) view.findViewById(R.id.tv_tips);
+            tv_tips = view.findViewById(R.id.tv_tips);
             tv_tips.setText(context.getString(R.string.framework_loading));
 
-            tv_down = (TextView) view.findViewById(R.id.tv_down);
+            tv_down = view.findViewById(R.id.tv_down);
             tv_down.setText("0%");
 
-            mProgress = (ProgressBar) view.findViewById(R.id.pb_down);
+            mProgress = view.findViewById(R.id.pb_down);
             mProgress.setProgress(1);
             mProgress.setMax(100);
 

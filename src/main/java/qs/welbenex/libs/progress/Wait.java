@@ -34,7 +34,7 @@ public class Wait {
 		if(dialog!=null){
 			showCount++;
 			
-			TextView tv = (TextView)this.dialog.findViewById(R.id.dialog_iv_loading_label);
+			TextView tv = this.dialog.findViewById(R.id.dialog_iv_loading_label);
 			
 			if(!StringUtil.isNull(msg))
 				tv.setText(msg);
@@ -48,13 +48,13 @@ public class Wait {
 
 		View actionView = LayoutInflater.from(mContext).inflate(R.layout.dialog_progress, null);
 		
-		TextView tv = (TextView)actionView.findViewById(R.id.dialog_iv_loading_label);
+		TextView tv = actionView.findViewById(R.id.dialog_iv_loading_label);
 		
 		if(!StringUtil.isNull(msg))
 			tv.setText(msg);
 
 		// load
-		ImageView loadingImage = (ImageView) actionView.findViewById(R.id.dialog_iv_loading);
+		ImageView loadingImage = actionView.findViewById(R.id.dialog_iv_loading);
 		 
 		if (loadingImage.getBackground() instanceof  AnimationDrawable) {
 			AnimationDrawable animationDrawable = (AnimationDrawable) loadingImage.getBackground();

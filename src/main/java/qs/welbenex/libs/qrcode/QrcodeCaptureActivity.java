@@ -56,10 +56,10 @@ public class QrcodeCaptureActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		this.customStyle(R.layout.qrcode_scan, "二维码/条形码", true);
 		this.mActivity = this;
-		this.viewfinderView = (IMEViewfinderView) findViewById(R.id.qrcode_viewfinder_view);
-		this.qrcode_scan_tv_code = (ImageView) findViewById(R.id.qrcode_scan_tv_code);
-		this.qrcode_scan_tv_photo = (ImageView) findViewById(R.id.qrcode_scan_tv_photo);
-		this.qrcode_scan_tv_led = (ImageView) findViewById(R.id.qrcode_scan_tv_led);
+		this.viewfinderView = findViewById(R.id.qrcode_viewfinder_view);
+		this.qrcode_scan_tv_code = findViewById(R.id.qrcode_scan_tv_code);
+		this.qrcode_scan_tv_photo = findViewById(R.id.qrcode_scan_tv_photo);
+		this.qrcode_scan_tv_led = findViewById(R.id.qrcode_scan_tv_led);
 		this.qrcode_scan_tv_code.setOnClickListener(this);
 		this.qrcode_scan_tv_photo.setOnClickListener(this);
 		this.qrcode_scan_tv_led.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class QrcodeCaptureActivity extends BaseActivity implements View.OnClickL
 			handler.quitSynchronously();
 			handler = null;
 		}
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.qrcode_preview_view);
+		SurfaceView surfaceView = findViewById(R.id.qrcode_preview_view);
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		if (hasSurface) {
 			// The activity was paused but not stopped, so the surface still

@@ -72,7 +72,7 @@ public class QTRecordActivity extends BaseActivity{
 		// non-numeric value makes Integer.valueOf throw here.
 		MAX_TIME = Integer.valueOf(time);
 		
-		record = (Button) findViewById(R.id.record);
+		record = findViewById(R.id.record);
 		
 		record.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -205,7 +205,7 @@ public class QTRecordActivity extends BaseActivity{
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.my_dialog);
-		dialog_img = (ImageView) dialog
+		dialog_img = dialog
 				.findViewById(R.id.dialog_img);
 		dialog.show();
 	}
@@ -277,7 +277,7 @@ public class QTRecordActivity extends BaseActivity{
 	 * the level image, 9 returns the result.
 	 */
 	private Handler imgHandle = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				if (RECODE_STATE == RECORD_ING) {

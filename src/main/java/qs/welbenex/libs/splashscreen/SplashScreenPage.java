@@ -171,8 +171,8 @@ public class SplashScreenPage implements ViewPager.OnPageChangeListener, View.On
 
     private void showSwitchPage(View splashscreen){
 
-        this.btn_skip = (Button)splashscreen.findViewById(R.id.btn_skip);
-        this.viewPager = (ViewPager)splashscreen.findViewById(R.id.viewpager);
+        this.btn_skip = splashscreen.findViewById(R.id.btn_skip);
+        this.viewPager = splashscreen.findViewById(R.id.viewpager);
         this.viewPager.setVisibility(View.VISIBLE);
         if("true".equals(this.CanSkip)){
             this.btn_skip.setVisibility(View.VISIBLE);
@@ -212,16 +212,16 @@ public class SplashScreenPage implements ViewPager.OnPageChangeListener, View.On
 
     private void showWaitPage(View splashscreen){
 
-        this.default_splashscreen_001 = (RelativeLayout)splashscreen.findViewById(R.id.default_splashscreen_001);
+        this.default_splashscreen_001 = splashscreen.findViewById(R.id.default_splashscreen_001);
         this.default_splashscreen_001.setVisibility(View.VISIBLE);
-        this.default_splashscreen_002 = (RelativeLayout)splashscreen.findViewById(R.id.default_splashscreen_002);
+        this.default_splashscreen_002 = splashscreen.findViewById(R.id.default_splashscreen_002);
         this.default_splashscreen_002.setVisibility(View.VISIBLE);
 
-        TextView textView = (TextView)splashscreen.findViewById(R.id.tv_version);
+        TextView textView = splashscreen.findViewById(R.id.tv_version);
         String version = "版本号 : "+ ActivityUtil.getVersion(this.context);
         textView.setText(version);
 
-        ImageView imgView = (ImageView)splashscreen.findViewById(R.id.start_page_img);
+        ImageView imgView = splashscreen.findViewById(R.id.start_page_img);
         // ChangeDefault needs at least one entry in IMGS. With none, getString(0) throws and
         // loadPage shows nothing.
         if("true".equals(this.ChangeDefault)){
@@ -230,7 +230,7 @@ public class SplashScreenPage implements ViewPager.OnPageChangeListener, View.On
             imgView.setBackgroundResource(MResource.getIdByName(this.context, "mipmap","page"));
         }
 
-        ImageView loadingImage = (ImageView)splashscreen.findViewById(R.id.iv_loading0);
+        ImageView loadingImage = splashscreen.findViewById(R.id.iv_loading0);
         if(loadingImage.getBackground() instanceof AnimationDrawable){
             AnimationDrawable animationDrawable = (AnimationDrawable)loadingImage.getBackground();
             animationDrawable.start();
