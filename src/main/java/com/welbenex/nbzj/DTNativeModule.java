@@ -1,6 +1,5 @@
 package com.welbenex.nbzj;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -50,8 +49,7 @@ public class DTNativeModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void dismissCurrentViewController(){
-        Activity app = getCurrentActivity();
-        app.finish();
+        getCurrentActivity().finish();
     }
 
 

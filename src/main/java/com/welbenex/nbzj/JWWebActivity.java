@@ -224,8 +224,7 @@ public class JWWebActivity extends AppCompatActivity {
      */
     private String getFilePath(String fileName){
         String key = PUSHNOTICE_GETPUSHNOTICE + "$" + SecurityUtil.MD5(fileName);
-        String file_path = Utils.getLocalStorage(this, key);
-        return file_path;
+        return Utils.getLocalStorage(this, key);
     }
 
     private void openFile(String filePath) {

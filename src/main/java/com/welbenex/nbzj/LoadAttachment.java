@@ -226,8 +226,7 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
     //得到缓存文件地址
     private String getFilePath(String fileName){
         String u = PUSHNOTICE_GETPUSHNOTICE + "$" + SecurityUtil.MD5(fileName);
-        String path = Utils.getLocalStorage(getCurrentActivity(), u);
-        return path;
+        return Utils.getLocalStorage(getCurrentActivity(), u);
     }
 
     //打开文件
@@ -340,7 +339,6 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
                     ActivityUtil.showConfirmDialog(getCurrentActivity(), tip, "下载安装", "下次再说", new ConfirmDialogListener() {
                         @Override
                         public void onOK() {
-                            String tip = plugin.getName() + "尚未安装，需下载";
                             doDownLoadPlugin(plugin.getPackageName(),getCurrentActivity(), plugin.getUrl(),false);
                         }
 
@@ -520,7 +518,6 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
                     ActivityUtil.showConfirmDialog(getCurrentActivity(), tip, "下载安装", "下次再说", new ConfirmDialogListener() {
                         @Override
                         public void onOK() {
-                            String tip = plugin.getName() + "尚未安装，需下载";
                             doDownLoadPlugin(plugin.getPackageName(),getCurrentActivity(), plugin.getUrl(),false);
                         }
 

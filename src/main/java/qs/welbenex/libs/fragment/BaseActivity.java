@@ -30,17 +30,15 @@ public class BaseActivity extends FragmentActivity {
         toActivity(cls, false);
     }
 
-    protected void toActivity(final Class<?> cls, boolean is_close) {
-        final BaseActivity activity = this;
-        final boolean b_close = is_close;
+    protected void toActivity(final Class<?> cls, final boolean is_close) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 Intent intent = new Intent();
-                intent.setClass(activity, cls);
+                intent.setClass(BaseActivity.this, cls);
                 startActivity(intent);
-                if (b_close) {
+                if (is_close) {
                     finish();
                 }
             }
@@ -56,20 +54,18 @@ public class BaseActivity extends FragmentActivity {
         startActivityForResult(intent, code);
     }
 
-    protected void toActivity(final Class<?> cls, final Bundle bundle, boolean is_close) {
-        final BaseActivity activity = this;
-        final boolean b_close = is_close;
+    protected void toActivity(final Class<?> cls, final Bundle bundle, final boolean is_close) {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 Intent intent = new Intent();
-                intent.setClass(activity, cls);
+                intent.setClass(BaseActivity.this, cls);
                 if (bundle != null) {
                     intent.putExtras(bundle);
                 }
                 startActivity(intent);
-                if (b_close) {
+                if (is_close) {
                     finish();
                 }
             }

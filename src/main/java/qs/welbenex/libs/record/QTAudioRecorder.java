@@ -65,9 +65,7 @@ public class QTAudioRecorder {
 						}
 						// Volume is log10 of the mean squared sample, e.g. samples of 100 give
 						// 10000 and a volume of 4.0.
-						double mean_s = v / (double) readSize;
-						double volume_s = Math.log10(mean_s);
-						volume = volume_s;
+						volume = Math.log10(v / (double) readSize);
 						// Only the samples actually read are written.
 						for (int i = 0; i < readSize; i++) {
 							output.writeShort(mBuffer[i]);

@@ -14,8 +14,7 @@ public class SecurityUtil {
 		long t = new Date().getTime();
 		// Milliseconds divided by 1000 and cut to a whole number. For example, 1699999999999 gives
 		// 1699999999.
-		long timestamp = (long) (Double.valueOf(String.valueOf(t)) / 1000);
-		return timestamp;
+		return t / 1000;
 	}
 
 	/**
