@@ -30,7 +30,7 @@ public class Client {
 	/**
 	 * Only the exact string "POST" posts; any other method value sends GET.
 	 */
-	private String METHOD_POST = "POST"; //默认POST请求方式
+	private String method = "POST"; //默认POST请求方式
 	private HttpURLConnection connection = null;
 	
 	private String serverAddress = ""; //服务器地址
@@ -52,7 +52,7 @@ public class Client {
 	}
 	
 	public void setMethod(String method) {
-		this.METHOD_POST = method;
+		this.method = method;
 	}
 	
 	public void setHeader(JSONObject header) {
@@ -87,7 +87,7 @@ public class Client {
 		// A failure from xUtils (a timeout, a refused connection, an HTTP error) goes on to
 		// BusinessTask, which reports it; BusinessTask turns a null reply into an error.
 		try {
-			if ("POST".equals(METHOD_POST)) {
+			if ("POST".equals(method)) {
 				res = x.http().postSync(params, String.class);
 			} else {
 				res = x.http().getSync(params, String.class);
@@ -122,7 +122,7 @@ public class Client {
 			}
 		}
 		try {
-			if ("POST".equals(METHOD_POST)) {
+			if ("POST".equals(method)) {
 				res = x.http().postSync(params, String.class);
 			} else {
 				res = x.http().getSync(params, String.class);
