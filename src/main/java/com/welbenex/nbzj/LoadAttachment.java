@@ -170,8 +170,8 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
                     @Override
                     public void onSuccess(final File result) {
                         //filePath缓存
-                        String u = PUSHNOTICE_GETPUSHNOTICE + "$" + SecurityUtil.MD5(fileName);
-                        Utils.setLocalStorage(getCurrentActivity(), u, result.getAbsolutePath());
+                        String key = PUSHNOTICE_GETPUSHNOTICE + "$" + SecurityUtil.MD5(fileName);
+                        Utils.setLocalStorage(getCurrentActivity(), key, result.getAbsolutePath());
 
                         //打开文件
                         mHandler.postDelayed(new Runnable() {
@@ -225,8 +225,8 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
 
     //得到缓存文件地址
     private String getFilePath(String fileName){
-        String u = PUSHNOTICE_GETPUSHNOTICE + "$" + SecurityUtil.MD5(fileName);
-        return Utils.getLocalStorage(getCurrentActivity(), u);
+        String key = PUSHNOTICE_GETPUSHNOTICE + "$" + SecurityUtil.MD5(fileName);
+        return Utils.getLocalStorage(getCurrentActivity(), key);
     }
 
     //打开文件
@@ -354,16 +354,16 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
         }
     }
 
-    private void doDownLoadPlugin(final String pluginName,Context context,String url,final boolean update){
+    private void doDownLoadPlugin(final String packageName,Context context,String url,final boolean update){
         final Download download = new Download(context,url, new Download.OnActionListener() {
             @Override
             public void onActionCompleted(String path) {
-                Log.d("doDownLoadPlugin", "doDownLoadPlugin: "+pluginName);
+                Log.d("doDownLoadPlugin", "doDownLoadPlugin: "+packageName);
                 Log.d("doDownLoadPlugin", "doDownLoadPlugin: "+path);
                 Wait.sharedInstance().start(getCurrentActivity(), "正在安装应用..., 请稍候");
 
-                Tx tx = new Tx();
-                tx.execute(new String[]{path,pluginName});
+                InstallTask task = new InstallTask();
+                task.execute(new String[]{path,packageName});
             }
 
             @Override
@@ -377,20 +377,20 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
 
 
 
-    private class Tx extends AsyncTask<String, Integer, String> {
+    private class InstallTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected String doInBackground(String... params) {
 
 
             final String path = params[0];
-            final String pluginName = params[1];
+            final String packageName = params[1];
 
             try {
-                Log.d("doInBackground", "doInBackground: "+pluginName);
+                Log.d("doInBackground", "doInBackground: "+packageName);
                 Log.d("doInBackground", "doInBackground: "+path);
 
-                PluginManager.getInstance().deletePackage(pluginName, 0);
+                PluginManager.getInstance().deletePackage(packageName, 0);
                 if (PluginManager.getInstance().installPackage(path, 0) != PluginManager.INSTALL_SUCCEEDED) {
                     throw new IOException("installPackage failed: " + path);
                 }
@@ -398,7 +398,7 @@ public class LoadAttachment extends ReactContextBaseJavaModule implements Remoti
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        openPlugin(pluginName);
+                        openPlugin(packageName);
                     }
                 });
 
