@@ -34,23 +34,23 @@ public class QTRecordActivity extends BaseActivity{
 	
 	private static int RECORD_NO = 0; // 不在录音
 	private static int RECORD_ING = 1; // 正在录音
-	private static int RECODE_ED = 2; // 完成录音
+	private static int RECORD_ED = 2; // 完成录音
 	
-	private static int MIX_TIME = 1; // 最短录音时间，单位秒
+	private static int MIN_TIME = 1; // 最短录音时间，单位秒
 	private static int MAX_TIME = -1; // 最长录音时间，单位秒，-1 表示不限
 	
 	/**
 	 * These fields are static, so state, elapsed time and level are shared by every instance of
 	 * this activity and outlive it.
 	 */
-	private static int RECODE_STATE = RECORD_NO; // 录音的状态:
-	private static float recodeTime = 0.0f; // 录音的时间
+	private static int RECORD_STATE = RECORD_NO; // 录音的状态:
+	private static float recordTime = 0.0f; // 录音的时间
 	private static double voiceValue = 0.0; // 麦克风获取的音量值
 	private ImageView dialog_img;
 	private Dialog dialog; // 录音时显示Dialog
 	
-	private String mFlie = null; // 文件名
-	private QTAudioRecorder mr;
+	private String mFile = null; // 文件名
+	private QTAudioRecorder recorder;
 
 	private Button record;
 
@@ -83,18 +83,18 @@ public class QTRecordActivity extends BaseActivity{
 					// Ignores a second press while recording, or while the result of a recording
 					// stopped at the time limit is pending, so only one recorder and one polling
 					// thread run at a time.
-					if (RECODE_STATE != RECORD_ING && !imgHandle.hasMessages(9)) {
-						mFlie = Utils.getFile("raw").getAbsolutePath();
-						mr=new QTAudioRecorder(mFlie);
+					if (RECORD_STATE != RECORD_ING && !imgHandle.hasMessages(9)) {
+						mFile = Utils.getFile("raw").getAbsolutePath();
+						recorder=new QTAudioRecorder(mFile);
 						// Must be set before startRecordThread, because the polling loop only runs
 						// while the state is RECORD_ING.
-						RECODE_STATE = RECORD_ING;
+						RECORD_STATE = RECORD_ING;
 						showVoiceDialog();
 						try {
-							mr.start();
+							recorder.start();
 						} catch (Exception e) {
 							e.printStackTrace();
-							RECODE_STATE = RECORD_NO;
+							RECORD_STATE = RECORD_NO;
 							dialog.dismiss();
 						}
 						startRecordThread();
@@ -103,40 +103,40 @@ public class QTRecordActivity extends BaseActivity{
 					break;
 				// 松开结束录音
 				case MotionEvent.ACTION_UP: {
-					if (RECODE_STATE == RECORD_ING) {
-						RECODE_STATE = RECODE_ED;
+					if (RECORD_STATE == RECORD_ING) {
+						RECORD_STATE = RECORD_ED;
 						if (dialog.isShowing())
 							dialog.dismiss();
 
 						try {
-							mr.stop();
+							recorder.stop();
 							voiceValue = 0.0;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 
-						// Under MIX_TIME (1 s) the file is deleted by showWarnToast and the state
+						// Under MIN_TIME (1 s) the file is deleted by showWarnToast and the state
 						// is reset so the next press can record again.
-						if (recodeTime < MIX_TIME) {
+						if (recordTime < MIN_TIME) {
 							
 							showWarnToast();
 							
 							record.setText("按住开始录音");
 							
-							RECODE_STATE = RECORD_NO;
+							RECORD_STATE = RECORD_NO;
 							
-							recodeTime = 0.0f;
+							recordTime = 0.0f;
 							
 						} else {
-							// The state stays RECODE_ED here, so no further press starts a new
+							// The state stays RECORD_ED here, so no further press starts a new
 							// recording before the activity finishes.
 							record.setText("录音完成!");
 							
-							recodeTime = 0.0f;
+							recordTime = 0.0f;
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Intent intent = new Intent();       
-									intent.putExtra("path", mFlie);  
+									intent.putExtra("path", mFile);  
 									setResult(RESULT_OK, intent);
 									QTRecordActivity.this.finish();
 								}
@@ -149,13 +149,13 @@ public class QTRecordActivity extends BaseActivity{
 				// A cancelled gesture always counts as a failed recording, whatever its length,
 				// and its file is deleted.
 				case MotionEvent.ACTION_CANCEL:{
-					if (RECODE_STATE == RECORD_ING) {
-						RECODE_STATE = RECODE_ED;
+					if (RECORD_STATE == RECORD_ING) {
+						RECORD_STATE = RECORD_ED;
 						if (dialog.isShowing())
 							dialog.dismiss();
 
 						try {
-							mr.stop();
+							recorder.stop();
 							voiceValue = 0.0;
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -166,9 +166,9 @@ public class QTRecordActivity extends BaseActivity{
 							
 							record.setText("按住开始录音");
 							
-							RECODE_STATE = RECORD_NO;
+							RECORD_STATE = RECORD_NO;
 							
-							recodeTime = 0.0f;
+							recordTime = 0.0f;
 					}
 				}
 					break;
@@ -181,14 +181,15 @@ public class QTRecordActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Any exception is ignored, including when no recording was ever started and mr is still null.
-	 * A recording in progress ends, so its polling thread stops and the next instance can record.
+	 * Any exception is ignored, including when no recording was ever started and recorder is still
+	 * null. A recording in progress ends, so its polling thread stops and the next instance can
+	 * record.
 	 */
 	@Override
 	protected void onDestroy() {
-		RECODE_STATE = RECORD_NO;
+		RECORD_STATE = RECORD_NO;
 		try {
-			mr.stop();
+			recorder.stop();
 		} catch (Exception e) {
 			
 		}
@@ -214,7 +215,7 @@ public class QTRecordActivity extends BaseActivity{
 	 * Deletes the recorded file first, then shows the "too short" toast.
 	 */
 	void showWarnToast() {
-		new File(mFlie).delete();
+		new File(mFile).delete();
 		Toast toast = new Toast(this);
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -250,18 +251,18 @@ public class QTRecordActivity extends BaseActivity{
 		// (unless it is -1) it asks the handler to stop, and the loop ends once the handler leaves
 		// RECORD_ING.
 		public void run() {
-			recodeTime = 0.0f;
-			while (RECODE_STATE == RECORD_ING) {
-				if (recodeTime >= MAX_TIME && MAX_TIME != -1) {
+			recordTime = 0.0f;
+			while (RECORD_STATE == RECORD_ING) {
+				if (recordTime >= MAX_TIME && MAX_TIME != -1) {
 					imgHandle.sendEmptyMessage(0);
 				} else {
 					try {
 						Thread.sleep(100);
-						recodeTime += 0.1;
+						recordTime += 0.1;
 						// State is checked again after the sleep, since the UI thread may have
 						// stopped the recorder in the meantime.
-						if (RECODE_STATE == RECORD_ING) {
-							voiceValue = mr.getAmplitude();
+						if (RECORD_STATE == RECORD_ING) {
+							voiceValue = recorder.getAmplitude();
 							imgHandle.sendEmptyMessage(1);
 						}
 					} catch (Exception e) {
@@ -280,29 +281,29 @@ public class QTRecordActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (RECODE_STATE == RECORD_ING) {
-					RECODE_STATE = RECODE_ED;
+				if (RECORD_STATE == RECORD_ING) {
+					RECORD_STATE = RECORD_ED;
 					if (dialog.isShowing())
 						dialog.dismiss();
 
 					try {
-						mr.stop();
+						recorder.stop();
 						voiceValue = 0.0;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					// This branch only applies when MAX_TIME is below MIX_TIME.
-					if (recodeTime < MIX_TIME) {
+					// This branch only applies when MAX_TIME is below MIN_TIME.
+					if (recordTime < MIN_TIME) {
 						
 						showWarnToast();
 						
 						record.setText("按住开始录音");
 						
-						RECODE_STATE = RECORD_NO;
+						RECORD_STATE = RECORD_NO;
 					} else {
 						record.setText("录音完成!");
-						recodeTime = 0.0f;
+						recordTime = 0.0f;
 						showMsg("录音超过最大"+MAX_TIME+"秒，自动停止录音");
 						
 						// The 1500 ms delay leaves the limit notice visible before the activity
@@ -319,7 +320,7 @@ public class QTRecordActivity extends BaseActivity{
 				runOnUiThread(new Runnable() {
 					public void run() {
 						Intent intent = new Intent();       
-						intent.putExtra("path", mFlie);  
+						intent.putExtra("path", mFile);  
 						setResult(RESULT_OK, intent);
 						QTRecordActivity.this.finish();
 					}
