@@ -38,11 +38,11 @@ public class Download {
         ////1，截取文件的名字
         this.filePath = this.uri.substring(this.uri.lastIndexOf("/") + 1);
         String path = Utils.getExternalStorageDirectory() + "/" + App.PATH_NAME + "/download/";
-        File mPRDownloadCache = new File(path);
+        File folder = new File(path);
         ////2，创建文件的目录
-        if (!mPRDownloadCache.exists()) {
+        if (!folder.exists()) {
             // Creates any missing parent directories of the download folder.
-            mPRDownloadCache.mkdirs();
+            folder.mkdirs();
         }
         ////3，拼接文件目录和文件名
         this.filePath = path + this.filePath;

@@ -23,14 +23,14 @@ public class MessageUtils {
 	/**
 	 * 获取本地消息
 	 */
-	public static JSONArray getMessages(final Context mContent, String msg_type) {
+	public static JSONArray getMessages(final Context mContext, String msg_type) {
 		// An empty or null type falls back to returning every message.
 		if (StringUtil.isNull(msg_type))
 			msg_type = TYPE_ALL;
-		final String tag = Utils.getLocalStorage(mContent, "TAGS");
+		final String tag = Utils.getLocalStorage(mContext, "TAGS");
 		JSONArray array = null;
 		if (!StringUtil.isNull(tag)) {
-			String str = Utils.getLocalStorage(mContent, PREFS_NAME);
+			String str = Utils.getLocalStorage(mContext, PREFS_NAME);
 			if (!StringUtil.isNull(str)) {
 				try {
 					JSONObject json = JSON.parseObject(str);
@@ -66,15 +66,15 @@ public class MessageUtils {
 	 * @param msg
 	 *            信息内容
 	 */
-	public static void addMessage(final Context mContent, JSONObject msg) {
+	public static void addMessage(final Context mContext, JSONObject msg) {
 		try {
 			// The message is added to the current tag's array only. Any parse or storage failure
 			// is swallowed and nothing is written.
-			final String tag = Utils.getLocalStorage(mContent, "TAGS");
+			final String tag = Utils.getLocalStorage(mContext, "TAGS");
 			if (!StringUtil.isNull(tag)) {
 				JSONObject json = null;
 				JSONArray msgs = null;
-				String str = Utils.getLocalStorage(mContent, PREFS_NAME);
+				String str = Utils.getLocalStorage(mContext, PREFS_NAME);
 				if (StringUtil.isNull(str)) {
 					json = new JSONObject();
 					msgs = new JSONArray();
@@ -89,7 +89,7 @@ public class MessageUtils {
 					}
 					msgs.add(msg);
 				}
-				Utils.setLocalStorage(mContent, PREFS_NAME, json.toString());// 缓存消息
+				Utils.setLocalStorage(mContext, PREFS_NAME, json.toString());// 缓存消息
 			}
 		} catch (Exception e) {
 		}
@@ -98,10 +98,10 @@ public class MessageUtils {
 	/**
 	 * 设置指定消息的状态
 	 */
-	public static void setMessage(final Context mContent, List<String> usr, String state) {
-		String tag = Utils.getLocalStorage(mContent, "TAGS");
+	public static void setMessage(final Context mContext, List<String> usr, String state) {
+		String tag = Utils.getLocalStorage(mContext, "TAGS");
 		if (!StringUtil.isNull(tag)) {
-			String str = Utils.getLocalStorage(mContent, MessageUtils.PREFS_NAME);
+			String str = Utils.getLocalStorage(mContext, MessageUtils.PREFS_NAME);
 			if (!StringUtil.isNull(str)) {
 				try {
 					JSONObject json = JSON.parseObject(str);
@@ -117,10 +117,10 @@ public class MessageUtils {
 					}
 					// Storage is written before notifications are cancelled. A uuid that is not an
 					// integer stops the cancel loop, but the new state is already saved.
-					Utils.setLocalStorage(mContent, PREFS_NAME, json.toString());// 更新消息
+					Utils.setLocalStorage(mContext, PREFS_NAME, json.toString());// 更新消息
 					// 通知标记为已读时，取消通知
 					if (TYPE_READ.equals(state)) {
-						NotificationManager notificationManager = (NotificationManager) mContent
+						NotificationManager notificationManager = (NotificationManager) mContext
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						int count1 = usr.size();
 						for (int i = 0; i < count1; i++) {
@@ -142,17 +142,17 @@ public class MessageUtils {
 	 * @param usr
 	 *            为null时清空所有记录
 	 */
-	public static void delMessage(final Context mContent, List<String> usr) {
-		String tag = Utils.getLocalStorage(mContent, "TAGS");
+	public static void delMessage(final Context mContext, List<String> usr) {
+		String tag = Utils.getLocalStorage(mContext, "TAGS");
 		if (!StringUtil.isNull(tag)) {
-			String str = Utils.getLocalStorage(mContent, MessageUtils.PREFS_NAME);
+			String str = Utils.getLocalStorage(mContext, MessageUtils.PREFS_NAME);
 			if (!StringUtil.isNull(str)) {
 				// A null list removes the whole PREFS_NAME entry, including messages under other
 				// tags. It also cancels every notification of the app.
 				if (usr == null) {
-					Utils.removeLocalStorage(mContent, PREFS_NAME); // 清空所有缓存
+					Utils.removeLocalStorage(mContext, PREFS_NAME); // 清空所有缓存
 					try {
-						NotificationManager notificationManager = (NotificationManager) mContent
+						NotificationManager notificationManager = (NotificationManager) mContext
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						// 清空全部
 						notificationManager.cancelAll();
@@ -173,8 +173,8 @@ public class MessageUtils {
 							}
 						}
 						json.put(tag, new_msgs);
-						Utils.setLocalStorage(mContent, PREFS_NAME, json.toString());// 缓存消息
-						NotificationManager notificationManager = (NotificationManager) mContent
+						Utils.setLocalStorage(mContext, PREFS_NAME, json.toString());// 缓存消息
+						NotificationManager notificationManager = (NotificationManager) mContext
 								.getSystemService(Context.NOTIFICATION_SERVICE);
 						int count1 = usr.size();
 						for (int i = 0; i < count1; i++) {
